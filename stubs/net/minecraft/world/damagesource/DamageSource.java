@@ -1,16 +1,7 @@
-// Stand-in for Minecraft's DamageSource: where damage comes from, with the entity behind it if any.
+// Stand-in for Minecraft's DamageSource: where damage comes from, with the entity behind it (m_7639_) if any.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 
-public class DamageSource {
-    private final Entity entity;
-
-    public DamageSource(Entity entity) {
-        this.entity = entity;
-    }
-
-    public Entity m_7639_() {
-        return entity;
-    }
+public record DamageSource(Entity m_7639_) {
 }
