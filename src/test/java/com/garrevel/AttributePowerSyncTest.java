@@ -6,6 +6,7 @@ import static com.garrevel.Game.modify;
 import static net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION;
 import static net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_BASE;
 import static net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.MULTIPLY_TOTAL;
+import static net.minecraft.world.entity.ai.attributes.Attributes.f_22276_;
 import static net.minecraft.world.entity.ai.attributes.Attributes.f_22280_;
 import static net.minecraft.world.entity.ai.attributes.Attributes.f_22281_;
 import static net.minecraft.world.entity.ai.attributes.Attributes.f_22284_;
@@ -28,17 +29,19 @@ import com.garrevel.registry.GarreVelAttributes;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.Event;
 import top.theillusivec4.curios.api.event.CurioChangeEvent;
 
-/** Jobs 7 to 9 without dmzrevamp: other mods' attribute bonuses become DragonMineZ bonus stats. */
+/** Jobs 7 to 9 loaded with attributeslib alone: other mods' attribute bonuses become DragonMineZ bonus stats. */
 class AttributePowerSyncTest {
     @TempDir
     static Path gameDir;
@@ -190,5 +193,15 @@ class AttributePowerSyncTest {
         ServerPlayer flightless = new ServerPlayer(Game.FLIGHTLESS_PLAYER, Game.OVERWORLD);
         flightless.m_21051_(EntityAttributes.FLY_SPEED.get()).m_22118_(flight);
         assertEquals(0, synced(flightless).m_21051_(EntityAttributes.FLY_SPEED.get()).m_22122_().size());
+    }
+
+    @Test
+    void withoutApotheosisOrDmzRevampBossesAndDamageAreLeft() {
+        LivingEntity nappa = Game.mob(Game.NAPPA, Game.OVERWORLD);
+        Game.post(new EntityJoinLevelEvent(nappa, Game.OVERWORLD));
+        assertEquals(20.0D, nappa.m_21051_(f_22276_).m_22115_());
+        ServerPlayer attacker = Game.player();
+        attacker.m_21051_(Game.PROT_PIERCE).m_22100_(5.0D);
+        assertEquals(6.0F, Game.damage(attacker, 10, 6.0F));
     }
 }

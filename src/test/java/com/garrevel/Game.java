@@ -15,6 +15,7 @@ import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -28,6 +29,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -104,6 +107,25 @@ final class Game {
     static List<Object> sent(Entity entity, Class<?> packet) {
         return NetworkHandler.SENT.stream().filter(sent -> sent.entity() == entity && packet.isInstance(sent.message()))
                 .map(NetworkHandler.Sent::message).toList();
+    }
+
+    /** The damage that a target with the given manual protection takes from the attacker after the correction. */
+    static float damage(Entity attacker, int protection, float amount) {
+        LivingEntity target = Game.mob(Game.ZOMBIE, Game.OVERWORLD);
+        target.getPersistentData().putInt("dmzrevamp_manual_bp_protection", protection);
+        LivingDamageEvent event = new LivingDamageEvent(target, new DamageSource(attacker), amount);
+        Game.post(event);
+        return event.getAmount();
+    }
+
+    /** Posts an attack on the target, canceled as another mod's dodge would, and says whether anything showed. */
+    static boolean dodgeShows(LivingEntity target, Entity attacker, boolean canceled) {
+        int sounds = target.m_9236_().sounds.size();
+        int sent = NetworkHandler.SENT.size();
+        LivingAttackEvent event = new LivingAttackEvent(target, new DamageSource(attacker));
+        event.setCanceled(canceled);
+        Game.post(event);
+        return target.m_9236_().sounds.size() > sounds || NetworkHandler.SENT.size() > sent;
     }
 
     private static Attribute attribute(String namespace, String path) {

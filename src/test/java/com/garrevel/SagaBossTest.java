@@ -15,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.dragonminez.common.init.EntityAttributes;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -22,7 +23,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
-/** Jobs 5 and 6: saga bosses joining a level, loaded with apotheosis. */
+/** Jobs 5 and 6: saga bosses joining a level, loaded with apotheosis and dmzrevamp, without attributeslib. */
 class SagaBossTest {
     private static final Level CLIENT = new Level(Level.f_46428_, true);
 
@@ -31,7 +32,7 @@ class SagaBossTest {
 
     @BeforeAll
     static void load() throws Exception {
-        Game.load(gameDir, "[bosses.saga_nappa]\narmor = 12\n", "apotheosis");
+        Game.load(gameDir, "[bosses.saga_nappa]\narmor = 12\n", "apotheosis", "dmzrevamp");
     }
 
     private static boolean joins(LivingEntity entity, Level level) {
@@ -111,5 +112,14 @@ class SagaBossTest {
         LivingEntity client = Game.mob(Game.NAPPA, CLIENT);
         joins(client, CLIENT);
         assertEquals(20.0D, base(client, Attributes.f_22276_));
+    }
+
+    @Test
+    void withoutAttributesLibDamageAndDodgesAreLeft() {
+        ServerPlayer player = Game.player();
+        player.m_21051_(Game.PROT_PIERCE).m_22100_(5.0D);
+        player.m_21051_(Game.DODGE_CHANCE).m_22100_(0.2D);
+        assertEquals(6.0F, Game.damage(player, 10, 6.0F));
+        assertFalse(Game.dodgeShows(player, player, true));
     }
 }
