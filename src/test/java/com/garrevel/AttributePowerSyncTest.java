@@ -35,6 +35,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -69,6 +70,8 @@ class AttributePowerSyncTest {
         AttributeInstance attack = player.m_21051_(f_22281_);
         AttributeModifier sword = attack.m_22122_().iterator().next();
         Game.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        Game.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+        Game.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
         Game.tick(player);
         assertEquals(5.0D, attack.m_22135_());
         Game.tick(player);

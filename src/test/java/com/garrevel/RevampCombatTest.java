@@ -58,8 +58,9 @@ class RevampCombatTest {
     void pierceAndShredLessenManualProtection() {
         ServerPlayer attacker = Game.player();
         assertEquals(6.0F, Game.damage(attacker, 10, 6.0F));
-        attacker.m_21051_(Game.PROT_PIERCE).m_22100_(5.0D);
         attacker.m_21051_(Game.PROT_SHRED).m_22100_(0.5D);
+        assertEquals(8.0F, Game.damage(attacker, 10, 6.0F), 1.0E-5F);
+        attacker.m_21051_(Game.PROT_PIERCE).m_22100_(5.0D);
         assertEquals(9.0F, Game.damage(attacker, 10, 6.0F), 1.0E-5F);
         assertEquals(18.0F, Game.damage(attacker, 25, 6.0F), 1.0E-5F);
         assertEquals(0.0F, Game.damage(attacker, 10, 0.0F));
