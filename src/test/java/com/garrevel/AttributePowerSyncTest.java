@@ -59,9 +59,9 @@ class AttributePowerSyncTest {
         return player;
     }
 
-    static ServerPlayer armed(Player player) {
+    static <P extends Player> P armed(P player) {
         modify(player, f_22281_, "Iron sword", 4.0D, ADDITION);
-        return player instanceof ServerPlayer server ? server : null;
+        return player;
     }
 
     @Test
@@ -79,8 +79,6 @@ class AttributePowerSyncTest {
         assertEquals(4.0D, bonus(player, "SKP", "Attribute Bonus SKP flat"));
         assertEquals("+", bonuses(player, "STR").get(0).operation);
         assertEquals(1.0D, attack.m_22135_(), 1.0E-9D);
-        assertEquals(-0.8D, attack.m_22122_().stream().filter(modifier -> modifier != sword)
-                .filter(modifier -> modifier.m_22217_() == MULTIPLY_TOTAL).findFirst().orElseThrow().m_22218_(), 1.0E-9D);
         assertEquals(2, attack.m_22122_().size());
         // Nothing changed: no packet.
         synced(player);

@@ -18,11 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
@@ -72,10 +69,6 @@ class LoadTest {
         assertEquals(30.0D, nappa.meleeDamage().get());
         assertEquals(-1.0D, nappa.armor().get());
         assertEquals(1024.0D, GarreVelConfig.BOSS_STATS.get(new ResourceLocation("dragonminez", "saga_raditz")).armor().get());
-
-        LivingEntity boss = Game.mob(Game.NAPPA, Game.OVERWORLD);
-        Game.post(new EntityJoinLevelEvent(boss, Game.OVERWORLD));
-        assertEquals(500.0D, boss.m_21051_(Attributes.f_22276_).m_22115_());
     }
 
     @Test

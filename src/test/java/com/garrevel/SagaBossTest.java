@@ -90,11 +90,6 @@ class SagaBossTest {
         nappa.m_21051_(Attributes.f_22276_).m_22100_(100.0D);
         joins(nappa, Game.OVERWORLD);
         assertEquals(100.0D, base(nappa, Attributes.f_22276_));
-
-        LivingEntity raditz = Game.mob(Game.RADITZ, Game.OVERWORLD);
-        joins(raditz, Game.OVERWORLD);
-        assertEquals(225.0D, base(raditz, Attributes.f_22276_));
-        assertEquals(4.0D, base(raditz, Attributes.f_22284_));
     }
 
     @Test

@@ -13,6 +13,6 @@ public class RangedAttribute extends Attribute {
 
     @Override
     public double sanitizeValue(double value) {
-        return Double.isNaN(value) ? min : Math.max(min, Math.min(max, value));
+        return Math.max(min, Math.min(max, value));
     }
 }
