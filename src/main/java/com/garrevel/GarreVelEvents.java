@@ -89,6 +89,8 @@ public final class GarreVelEvents {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void restrictDmzApothicBossSpawn(EntityJoinLevelEvent event) {
         if (event.getLevel().m_5776_()) return;
+        // A boss from a saved chunk was let in when it spawned; canceling its load would delete it.
+        if (event.loadedFromDisk()) return;
         if (!(event.getLevel() instanceof ServerLevel level)) return;
         if (!(event.getEntity() instanceof LivingEntity living)) return;
         if (!living.getPersistentData().m_128471_(APOTHIC_BOSS_TAG)) return;
@@ -405,10 +407,10 @@ public final class GarreVelEvents {
             else if (modifier.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) multiplyTotal *= 1.0D + modifier.m_22218_();
         }
 
-        // Uses the same operation order as the modifier types: additions and base multipliers
-        // summed, then each total multiplier applied in turn. Example: base 4, +2 add, +0.5 base,
-        // two +0.1 totals gives (4 + 2 + 2) × 1.1 × 1.1 = 9.68.
-        double value = (base + additive + base * multiplyBase) * multiplyTotal;
+        // Uses the same operation order as the modifier types: additions summed onto the base,
+        // base multipliers applied to that sum, then each total multiplier in turn. Example: base 4,
+        // +2 add, +0.5 base, two +0.1 totals gives (4 + 2) × 1.5 × 1.1 × 1.1 = 10.89.
+        double value = (base + additive) * (1.0D + multiplyBase) * multiplyTotal;
         if (Double.isFinite(value)) return value;
 
         // Fallback only for a non-finite result; it drops just the converted flat part.

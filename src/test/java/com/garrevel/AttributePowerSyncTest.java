@@ -138,6 +138,7 @@ class AttributePowerSyncTest {
         modify(player, f_22284_, "Armor modifier", 5.0D, ADDITION);
         modify(player, f_22284_, "Ring", 3.0D, ADDITION);
         modify(player, f_22284_, "Charm", 0.25D, MULTIPLY_BASE);
+        modify(player, f_22284_, "DMZ armor", 0.2D, MULTIPLY_BASE);
         modify(player, GarreVelAttributes.KI_DAMAGE_BRIDGE.get(), "dmz ki", 0.5D, MULTIPLY_BASE);
         modify(player, GarreVelAttributes.MAX_KI_BRIDGE.get(), "Ki ring", 0.2D, MULTIPLY_BASE);
         modify(player, GarreVelAttributes.MAX_STAMINA_BRIDGE.get(), "Stamina ring", 0.3D, MULTIPLY_BASE);
@@ -147,7 +148,7 @@ class AttributePowerSyncTest {
         modify(player, Game.UNARMED_DAMAGE, "Gloves", 5.0D, ADDITION);
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(1, Map.of()));
         synced(player);
-        assertEquals(5.0D, player.m_21051_(f_22284_).m_22135_(), 1.0E-9D);
+        assertEquals(6.0D, player.m_21051_(f_22284_).m_22135_(), 1.0E-9D);
         assertEquals(3.0D, bonus(player, "DEF", "Attribute Bonus DEF flat"));
         assertEquals(1.25D, bonus(player, "DEF", "Attribute Bonus DEF multiplier"));
         assertEquals("*", bonuses(player, "DEF").get(1).operation);

@@ -64,6 +64,8 @@ class SagaBossTest {
                     rarity + " in " + dimension + " at " + time)));
             assertFalse(joins(taggedBoss(Game.RADITZ, null), Game.OVERWORLD));
         }
+        // One loaded from a saved chunk joined when it spawned and is kept, here by day.
+        assertFalse(Game.post(new EntityJoinLevelEvent(taggedBoss(Game.RADITZ, "rare"), Game.OVERWORLD, true)));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Forge's EntityJoinLevelEvent: an entity about to join a level; canceling keeps it out.
+// Stand-in for Forge's EntityJoinLevelEvent: an entity about to join a level, new or loaded; canceling keeps it out.
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
@@ -8,10 +8,16 @@ import net.minecraftforge.eventbus.api.Event;
 public class EntityJoinLevelEvent extends Event {
     private final Entity entity;
     private final Level level;
+    private final boolean loadedFromDisk;
 
     public EntityJoinLevelEvent(Entity entity, Level level) {
+        this(entity, level, false);
+    }
+
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
         this.entity = entity;
         this.level = level;
+        this.loadedFromDisk = loadedFromDisk;
     }
 
     public Entity getEntity() {
@@ -20,5 +26,10 @@ public class EntityJoinLevelEvent extends Event {
 
     public Level getLevel() {
         return level;
+    }
+
+    /** Whether the entity comes from a saved chunk rather than a new spawn. */
+    public boolean loadedFromDisk() {
+        return loadedFromDisk;
     }
 }

@@ -25,7 +25,7 @@ public class AttributeInstance {
     }
 
     /**
-     * Base plus the ADDITION amounts, plus base times the sum of the MULTIPLY_BASE amounts, then
+     * Base plus the ADDITION amounts, times 1 plus the sum of the MULTIPLY_BASE amounts, then
      * times (1 + amount) for each MULTIPLY_TOTAL, kept within the attribute's range.
      */
     public double m_22135_() {
@@ -39,7 +39,7 @@ public class AttributeInstance {
                 case MULTIPLY_TOTAL -> totalMultiplier *= 1.0D + modifier.m_22218_();
             }
         }
-        return attribute.sanitizeValue((base + additions + base * baseMultiplier) * totalMultiplier);
+        return attribute.sanitizeValue((base + additions) * (1.0D + baseMultiplier) * totalMultiplier);
     }
 
     public Set<AttributeModifier> m_22122_() {
