@@ -31,6 +31,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
@@ -312,9 +313,8 @@ public final class GarreVelEvents {
         if (secondTarget != null) secondTarget.add(contribution);
     }
 
-    private static void addBridge(Player player, net.minecraft.world.entity.ai.attributes.Attribute attribute, StatBonus target) {
-        Contribution contribution = convertBridgeAndNeutralize(player, attribute);
-        target.add(contribution);
+    private static void addBridge(Player player, Attribute attribute, StatBonus target) {
+        target.add(convertBridgeAndNeutralize(player, attribute));
     }
 
     private static Contribution convertAndNeutralize(Player player, Attribute attribute, boolean ignoreBaseArmor) {
@@ -482,7 +482,7 @@ public final class GarreVelEvents {
                 || hasAttackDamageModifier(player.m_21206_(), EquipmentSlot.OFFHAND);
     }
 
-    private static boolean hasAttackDamageModifier(net.minecraft.world.item.ItemStack stack, EquipmentSlot slot) {
+    private static boolean hasAttackDamageModifier(ItemStack stack, EquipmentSlot slot) {
         return !stack.m_41619_() && stack.m_41638_(slot).containsKey(Attributes.f_22281_);
     }
 
@@ -598,12 +598,12 @@ public final class GarreVelEvents {
         if (existing != null) inst.m_22130_(existing);
     }
 
-    private static void setBase(LivingEntity entity, net.minecraft.world.entity.ai.attributes.Attribute attribute, double value) {
+    private static void setBase(LivingEntity entity, Attribute attribute, double value) {
         AttributeInstance inst = entity.m_21051_(attribute);
         if (inst != null) inst.m_22100_(value);
     }
 
-    private static void setOptionalBase(LivingEntity entity, net.minecraft.world.entity.ai.attributes.Attribute attribute,
+    private static void setOptionalBase(LivingEntity entity, Attribute attribute,
                                         double value) {
         if (value >= 0.0D) setBase(entity, attribute, value);
     }
@@ -685,7 +685,7 @@ public final class GarreVelEvents {
         }
 
         private static void add(EntityAttributeModificationEvent event, EntityType<? extends LivingEntity> type,
-                                net.minecraft.world.entity.ai.attributes.Attribute attribute) {
+                                Attribute attribute) {
             if (!event.has(type, attribute)) event.add(type, attribute);
         }
     }
